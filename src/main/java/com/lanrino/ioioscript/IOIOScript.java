@@ -720,8 +720,10 @@ static {
                 } else {
                     uiHandler.postDelayed(event, (long)delay);
                 }
-            } else if(debugMode) {
-                Log.d(logTag, "Firing event " + callback);
+            } else {
+                if(debugMode) {
+                    Log.d(logTag, "Firing event " + callback);
+                }
                 webView.loadUrl(onEventPrefix + callback + runSuffix);
             }
         } catch (Exception ex) {
@@ -919,7 +921,7 @@ static {
             intentJson = appIntentData;
         }
 
-        if(hasIntentData && debugMode) {
+        if(hasIntentData && eventsReady) {
             String cb = "OnData";
             String cmd = "if(typeof " + cb + "==\'function\') " + cb + "(" + (false?"true":"false") + ")";
             fireEventDelayed(cmd, true);

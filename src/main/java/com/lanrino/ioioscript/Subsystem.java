@@ -1,0 +1,4 @@
+package com.lanrino.ioioscript;
+
+public class Subsystem {
+}
