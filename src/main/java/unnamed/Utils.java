@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,17 +21,14 @@ public class Utils {
 
     //Deletes the folder path+subPath and all in it.
     public static void deleteFolder(String path, String subPath) {
-        deleteFile(new File(path + subPath));
-    }
-
-    private static void deleteFile(File file) {
-        File[] files = file.listFiles();
+        File folder = new File(path + subPath);
+        File[] files = folder.listFiles();
         if(files != null) {
             for(File f : files) {
-                deleteFile(f);
+                deleteFolder(f.getPath(), "");
             }
         }
-        file.delete();
+        folder.delete();
     }
 
     public static boolean fileExists(String path, String dir) {
@@ -42,24 +38,20 @@ public class Utils {
         return new File(path).exists();
     }
 
-    private static SharedPreferences getPrefs(Context context, String file) {
-        return context.getSharedPreferences(file, Context.MODE_PRIVATE);
-    }
-
     public static float getPrefFloat(Context context, String key, float def, String file) {
-        return getPrefs(context, file).getFloat(key, def);
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getFloat(key, def);
     }
 
     public static void setPrefFloat(Context context, String key, float value, String file) {
-        getPrefs(context, file).edit().putFloat(key, value).commit();
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putFloat(key, value).commit();
     }
 
     public static String getPrefString(Context context, String key, String def, String file) {
-        return getPrefs(context, file).getString(key, def);
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, def);
     }
 
     public static void setPrefString(Context context, String key, String value, String file) {
-        getPrefs(context, file).edit().putString(key, value).commit(); //A null value removes the key
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit(); //A null value removes the key
     }
 
     //Copies the asset folder src into dest; with recurse its sub folders too, and only names that start with prefix.
