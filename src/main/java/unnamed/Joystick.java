@@ -9,12 +9,10 @@ import java.util.HashSet;
 //The state of one joystick or game pad: its axes and the buttons held down.
 public class Joystick {
 
-    private InputDevice device;
     public float x, y, z, rz, hatX, hatY;
     public HashSet buttonsDown = new HashSet();
 
     public Joystick(InputDevice device) {
-        this.device = device;
     }
 
     public void onMotionEvent(MotionEvent event) {

@@ -58,11 +58,11 @@ public class Utils {
     public static void copyAssets(AssetManager assets, String src, String dest, boolean overwrite, boolean recurse, String prefix) {
         try {
             for(String name : assets.list(src)) {
-                String path = src + "/" + name;
-                File file = new File(dest, name);
                 if(!name.startsWith(prefix)) {
                     continue;
                 }
+                String path = src + "/" + name;
+                File file = new File(dest, name);
                 if(assets.list(path).length > 0) {
                     if(recurse) {
                         file.mkdirs();
