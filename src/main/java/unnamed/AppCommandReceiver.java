@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import com.lanrino.ioioscript.IOIOScript;
 
 //Hands a broadcast message from the other side to this side's script as OnBroadcast(type,msg).
@@ -20,6 +22,6 @@ public class AppCommandReceiver extends BroadcastReceiver {
         String type = intent.getStringExtra("Type");
         String msg = intent.getStringExtra("Msg");
         Log.d(IOIOScript.logTag, "Received message:" + type + " " + msg);
-        this.script.fireEventNow("if(typeof OnBroadcast==\'function\') OnBroadcast(\\\"" + type + "\\\",\\\"" + msg + "\\\")");
+        this.script.fireEventNow(("if(typeof OnBroadcast==\'function\') OnBroadcast(" + JSONObject.quote(type) + "," + JSONObject.quote(msg) + ")").replace("\\", "\\\\").replace("\"", "\\\""));
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.json.JSONObject;
+
 import com.lanrino.ioioscript.IOIOScript;
 
 //Calls a script function with a message, as a JSON value or as a string.
@@ -20,8 +22,8 @@ public class ScriptCallRunnable implements Runnable {
     }
 
     public void run() {
-        String arg = this.toJson ? this.msg : "\"" + this.msg + "\"";
+        String arg = this.toJson ? this.msg : JSONObject.quote(this.msg);
         String cmd = this.func + "(" + arg + ")";
-        this.script.fireEventDelayed(cmd.replace("\"", "\\\""), this.delay > 0);
+        this.script.fireEventDelayed(cmd.replace("\\", "\\\\").replace("\"", "\\\""), this.delay > 0);
     }
 }

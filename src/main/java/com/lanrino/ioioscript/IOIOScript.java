@@ -733,7 +733,7 @@ static {
     }
 
     public final void evalScript(String script) {
-        String js = script.replace("\"", "\\\"");
+        String js = script.replace("\\", "\\\\").replace("\"", "\\\"");
         webView.loadUrl(safeRunPrefix + js + runSuffix);
     }
 
@@ -861,6 +861,7 @@ static {
                             if(nameIndex>=0) {
                                 fileName = c.getString(nameIndex);
                             }
+                            c.close();
                             Log.d(IOIOScript.logTag, "Attachment name: " + fileName);
                             if(fileName != null) {
                                 fileName = new File(fileName).getName();
@@ -871,9 +872,9 @@ static {
                             Log.d(IOIOScript.logTag, "Downloading temp file...");
                             tempDir = this.appContext.getDir("tmp", 0).getAbsolutePath();
                             fileName = tempDir + "/" + fileName; //Save to temporary files
-                            InputStream is = this.getContentResolver().openInputStream(intent.getData());
-                            Utils.saveStream(is, fileName);
-                            is.close();
+                            try(InputStream is = this.getContentResolver().openInputStream(intent.getData())) {
+                                Utils.saveStream(is, fileName);
+                            }
                             Log.d(logTag, "Shared file uri: " + fileName);
                             this.sharedUris.add(Uri.parse(fileName));
                             hasIntentData = true;
@@ -912,7 +913,10 @@ static {
 
             if(action != null && action.equals("android.intent.action.SEND_MULTIPLE")) {
                 Log.d(logTag, "Launched by \'Share via\' menu (multiple)");
-                this.sharedUris = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+                ArrayList uris = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+                if(uris != null) {
+                    this.sharedUris = uris;
+                }
             }
         }
 
@@ -933,11 +937,11 @@ static {
         Log.d(logTag,"--- Extracting Intent ---");
         intentJson = "{";
         Log.d(logTag,"Action: "+intent.getAction());
-        intentJson += "\"action\":\""+intent.getAction()+"\"";
+        intentJson += "\"action\":"+JSONObject.quote(String.valueOf(intent.getAction()));
         Log.d(logTag,"Type: "+intent.getType());
-        intentJson += ",\"type\":\""+intent.getType()+"\"";
+        intentJson += ",\"type\":"+JSONObject.quote(String.valueOf(intent.getType()));
         Log.d(logTag,"Data: "+intent.getDataString());
-        intentJson += ",\"data\":\""+intent.getDataString()+"\"";
+        intentJson += ",\"data\":"+JSONObject.quote(String.valueOf(intent.getDataString()));
         Bundle b = intent.getExtras();
         if(b!=null) {
             intentJson += ",\"extras\":{";
@@ -945,10 +949,10 @@ static {
             for (String key : b.keySet()) {
                 Object value = b.get(key);
                 if(value!=null) {
-                    String sValue = value.toString().replace("\"","\\\"");// Escape the quotes!
+                    String sValue = value.toString();
                     if(i++>0) intentJson += ",";
                     Log.d(logTag, "["+key+" = "+sValue+"]");
-                    intentJson += "\""+key+"\":\""+sValue+"\"";
+                    intentJson += JSONObject.quote(key)+":"+JSONObject.quote(sValue);
                 }
             }
             intentJson += "}";
@@ -1249,7 +1253,7 @@ static {
                     info = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
                     String cmd = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_NAME);
                     if(this.deviceCallback != null) {
-                        extras = "(\\\"" + cmd + "\\\",\\\"" + info + "\\\")";
+                        extras = ("(" + JSONObject.quote(cmd) + "," + JSONObject.quote(info) + ")").replace("\\", "\\\\").replace("\"", "\\\"");
                         this.fireEvent(this.deviceCallback + extras, 0);
                     }
                 }
@@ -1276,7 +1280,7 @@ static {
                 if(resultCode == -1) {
                     info = data.getExtras().getString("string_result");
                     if (this.stringResultCallback != null) {
-                        extras = "(\\\"" + info + "\\\")";
+                        extras = ("(" + JSONObject.quote(info) + ")").replace("\\", "\\\\").replace("\"", "\\\"");
                         this.fireEvent(this.stringResultCallback + extras, 0);
                     }
                 }
@@ -1621,6 +1625,7 @@ static {
     protected void onPause() {
         Log.d(logTag, "onPause()");
         super.onPause();
+        this.orientationListener.disable();
         this.fireEvent("if(typeof OnPause==\'function\') OnPause()", 0);
     }
 

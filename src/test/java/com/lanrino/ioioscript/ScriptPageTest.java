@@ -16,6 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,13 @@ public class ScriptPageTest {
     static void pageFinished(IOIOScript script) {
         WebView web = IOIOScript.getWebView(script);
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
+    }
+
+    //The arguments that the page's call of func gets, with both string literals read as JavaScript reads them.
+    static JSONArray runArgs(IOIOScript script, String func) throws JSONException {
+        String url = lastUrl(script);
+        String code = new JSONArray("[" + url.substring(url.indexOf('(') + 1, url.length() - 1) + "]").getString(0);
+        return new JSONArray("[" + code.substring(code.indexOf(func + "(") + func.length() + 1, code.length() - 1) + "]");
     }
 
     static void idle(long ms) {
@@ -62,7 +72,7 @@ public class ScriptPageTest {
     }
 
     @Test
-    public void scriptEventsReachThePage() {
+    public void scriptEventsReachThePage() throws JSONException {
         IOIOScript script = Robolectric.buildActivity(IOIOScript.class).setup().get();
         script.OnEvent("F()");
         assertEquals("javascript:_Run(\"F()\")", lastUrl(script));
@@ -70,12 +80,20 @@ public class ScriptPageTest {
         assertEquals("javascript:_Run(\"_Call('f',1,[2])\")", lastUrl(script));
         script.evalScript("g(\"x\")");
         assertEquals("javascript:_SafeRun(\"g(\\\"x\\\")\")", lastUrl(script));
+        script.evalScript("g(\"a\\\"b\\n\")");
+        assertEquals("a\"b\n", runArgs(script, "g").getString(0));
         script.postScriptCall("h", 0, "{\"a\":1}", true);
         idle(0);
         assertEquals("javascript:_Run(\"h({\\\"a\\\":1})\")", lastUrl(script));
         script.postScriptCall("h", 0, "text", false);
         idle(0);
         assertEquals("javascript:_Run(\"h(\\\"text\\\")\")", lastUrl(script));
+        script.postScriptCall("h", 0, "{\"a\":\"1\\\"2\"}", true);
+        idle(0);
+        assertEquals("1\"2", runArgs(script, "h").getJSONObject(0).getString("a"));
+        script.postScriptCall("h", 0, "say \"hi\\\"", false);
+        idle(0);
+        assertEquals("say \"hi\\\"", runArgs(script, "h").getString(0));
         script.fireEventDelayed("D()", true);
         idle(400);
         assertNotEquals("javascript:_Run(\"D()\")", lastUrl(script));

@@ -3,6 +3,7 @@ package com.lanrino.ioioscript;
 import static com.lanrino.ioioscript.ScriptPageTest.idle;
 import static com.lanrino.ioioscript.ScriptPageTest.lastUrl;
 import static com.lanrino.ioioscript.ScriptPageTest.pageFinished;
+import static com.lanrino.ioioscript.ScriptPageTest.runArgs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import android.os.Looper;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +48,13 @@ public class SharedDataTest {
     }
 
     @Test
-    public void sharedTextAndFilesReachTheScript() {
+    public void sharedTextAndFilesReachTheScript() throws JSONException {
         ActivityController<IOIOScript> controller = Robolectric.buildActivity(IOIOScript.class,
-                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hi \"you\"")).setup();
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hi \"you\"\\\n")).setup();
         IOIOScript script = controller.get();
-        assertEquals("hi \"you\"", script.getSharedText(0));
-        assertTrue(script.intentJson.startsWith("{\"action\":\"android.intent.action.SEND\",\"type\":\"text/plain\",\"data\":\"null\",\"extras\":{"));
-        assertTrue(script.intentJson.contains("\"android.intent.extra.TEXT\":\"hi \\\"you\\\"\""));
+        assertEquals("hi \"you\"\\\n", script.getSharedText(0));
+        assertTrue(script.intentJson.startsWith("{\"action\":\"android.intent.action.SEND\",\"type\":\"text\\/plain\",\"data\":\"null\",\"extras\":{"));
+        assertEquals("hi \"you\"\\\n", new JSONObject(script.intentJson).getJSONObject("extras").getString(Intent.EXTRA_TEXT));
         assertNull(lastUrl(script));
         pageFinished(script);
         controller.newIntent(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://x/a.png")));
@@ -96,7 +100,7 @@ public class SharedDataTest {
     }
 
     @Test
-    public void activityResultsCallTheirCallbacks() {
+    public void activityResultsCallTheirCallbacks() throws JSONException {
         IOIOScript script = Robolectric.buildActivity(IOIOScript.class).setup().get();
         script.deviceCallback = "OnDevice";
         script.purchaseCallback = "OnBought";
@@ -106,16 +110,21 @@ public class SharedDataTest {
         script.onActivityResult(1, Activity.RESULT_OK, new Intent()
                 .putExtra(DeviceListActivity.EXTRA_DEVICE_NAME, "pad").putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, "00:11"));
         assertEquals("javascript:_Run(\"OnDevice(\\\"pad\\\",\\\"00:11\\\")\")", lastUrl(script));
+        script.onActivityResult(1, Activity.RESULT_OK, new Intent()
+                .putExtra(DeviceListActivity.EXTRA_DEVICE_NAME, "my \"pad\"\\").putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, "00:11"));
+        assertEquals("my \"pad\"\\", runArgs(script, "OnDevice").getString(0));
         script.onActivityResult(55, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"full\"}"));
         assertEquals("javascript:_Run(\"OnBought(\\\"full\\\")\")", lastUrl(script));
         script.onActivityResult(99, Activity.RESULT_OK, new Intent().putExtra("string_result", "typed"));
         assertEquals("javascript:_Run(\"OnText(\\\"typed\\\")\")", lastUrl(script));
+        script.onActivityResult(99, Activity.RESULT_OK, new Intent().putExtra("string_result", "say \"hi\""));
+        assertEquals("say \"hi\"", runArgs(script, "OnText").getString(0));
         script.onActivityResult(5, Activity.RESULT_OK, new Intent());
         assertTrue(lastUrl(script).contains("OnActivityResult(5,-1)"));
     }
 
     @Test
-    public void broadcastsCrossBetweenTheSides() {
+    public void broadcastsCrossBetweenTheSides() throws JSONException {
         IOIOScript script = Robolectric.buildActivity(IOIOScript.class).setup().get();
         script.broadcastMessage("Type", "Msg");
         Intent sent = shadowOf(script.getApplication()).getBroadcastIntents().get(0);
@@ -124,5 +133,8 @@ public class SharedDataTest {
         script.sendBroadcast(new Intent("IOIOScript_IdeCmd").putExtra("Type", "Type").putExtra("Msg", "Msg"));
         idle(0);
         assertTrue(lastUrl(script).contains("OnBroadcast(\\\"Type\\\",\\\"Msg\\\")"));
+        script.sendBroadcast(new Intent("IOIOScript_IdeCmd").putExtra("Type", "Type").putExtra("Msg", "{\"a\":1}"));
+        idle(0);
+        assertEquals("{\"a\":1}", runArgs(script, "OnBroadcast").getString(1));
     }
 }
