@@ -22,6 +22,6 @@ public class AppCommandReceiver extends BroadcastReceiver {
         String type = intent.getStringExtra("Type");
         String msg = intent.getStringExtra("Msg");
         Log.d(IOIOScript.logTag, "Received message:" + type + " " + msg);
-        this.script.fireEventNow(("if(typeof OnBroadcast==\'function\') OnBroadcast(" + JSONObject.quote(type) + "," + JSONObject.quote(msg) + ")").replace("\\", "\\\\").replace("\"", "\\\""));
+        this.script.fireEventNow(Utils.escapeForRun("if(typeof OnBroadcast==\'function\') OnBroadcast(" + JSONObject.quote(type) + "," + JSONObject.quote(msg) + ")"));
     }
 }

@@ -24,6 +24,6 @@ public class ScriptCallRunnable implements Runnable {
     public void run() {
         String arg = this.toJson ? this.msg : JSONObject.quote(this.msg);
         String cmd = this.func + "(" + arg + ")";
-        this.script.fireEventDelayed(cmd.replace("\\", "\\\\").replace("\"", "\\\""), this.delay > 0);
+        this.script.fireEventDelayed(Utils.escapeForRun(cmd), this.delay > 0);
     }
 }

@@ -90,6 +90,11 @@ public class Utils {
         }
     }
 
+    //Escapes text for the string literal of _Run("...") and _SafeRun("...").
+    public static String escapeForRun(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     public static void saveStream(InputStream in, String file) throws IOException {
         FileOutputStream out = new FileOutputStream(file);
         try {

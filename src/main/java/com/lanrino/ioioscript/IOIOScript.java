@@ -733,7 +733,7 @@ static {
     }
 
     public final void evalScript(String script) {
-        String js = script.replace("\\", "\\\\").replace("\"", "\\\"");
+        String js = Utils.escapeForRun(script);
         webView.loadUrl(safeRunPrefix + js + runSuffix);
     }
 
@@ -1253,7 +1253,7 @@ static {
                     info = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
                     String cmd = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_NAME);
                     if(this.deviceCallback != null) {
-                        extras = ("(" + JSONObject.quote(cmd) + "," + JSONObject.quote(info) + ")").replace("\\", "\\\\").replace("\"", "\\\"");
+                        extras = Utils.escapeForRun("(" + JSONObject.quote(cmd) + "," + JSONObject.quote(info) + ")");
                         this.fireEvent(this.deviceCallback + extras, 0);
                     }
                 }
@@ -1280,7 +1280,7 @@ static {
                 if(resultCode == -1) {
                     info = data.getExtras().getString("string_result");
                     if (this.stringResultCallback != null) {
-                        extras = ("(" + JSONObject.quote(info) + ")").replace("\\", "\\\\").replace("\"", "\\\"");
+                        extras = Utils.escapeForRun("(" + JSONObject.quote(info) + ")");
                         this.fireEvent(this.stringResultCallback + extras, 0);
                     }
                 }
