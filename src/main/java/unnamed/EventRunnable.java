@@ -14,6 +14,6 @@ public class EventRunnable implements Runnable {
     }
 
     public void run() {
-        IOIOScript.getWebView(this.script).loadUrl(this.script.onEventPrefix + this.callback + this.script.runSuffix);
+        this.script.fireEventNow(this.callback);
     }
 }

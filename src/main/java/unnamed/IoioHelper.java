@@ -9,19 +9,17 @@ import com.lanrino.ioioscript.IOIOScript;
 public class IoioHelper {
 
     private IOIOScript script;
-    private WebView webView;
 
     public IoioHelper(IOIOScript script, WebView webView) {
         this.script = script;
-        this.webView = webView;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String cmd = "if(typeof OnActivityResult==\'function\') OnActivityResult(" + requestCode + "," + resultCode + ")";
-        this.webView.loadUrl(this.script.onEventPrefix + cmd + this.script.runSuffix);
+        this.script.fireEventNow(cmd);
     }
 
+    //No board is held here, so there is nothing to let go of.
     public void release() {
-        this.webView = null;
     }
 }
