@@ -70,9 +70,9 @@ public class Utils {
                     }
                 } else if(overwrite || !file.exists()) {
                     Log.d(IOIOScript.logTag, "Copying asset " + path);
-                    InputStream in = assets.open(path);
-                    saveStream(in, file.getPath());
-                    in.close();
+                    try(InputStream in = assets.open(path)) {
+                        saveStream(in, file.getPath());
+                    }
                 }
             }
         } catch (IOException ex) {
