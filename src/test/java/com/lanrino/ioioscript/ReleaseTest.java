@@ -42,7 +42,7 @@ import unnamed.SensorHelper;
 import unnamed.ServerResource;
 import unnamed.StoppableResource;
 
-//Jobs 6, 13, 15 and 19: the object registry, releasing, the crash handler and speech.
+//The object registry, releasing, the crash handler and speech.
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import unnamed.Joystick;
 
-//Jobs 10, 11, 12, 16 and 17: menu, debug view, dialogs, joysticks and orientation.
+//Menu, debug view, dialogs, joysticks and orientation.
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTest {
 

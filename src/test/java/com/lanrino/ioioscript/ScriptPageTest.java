@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-//Jobs 1-5 and 18: the script page and its events.
+//The script page and its events.
 @RunWith(RobolectricTestRunner.class)
 public class ScriptPageTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-//Jobs 7, 8, 9 and 14: shared data, alarms, activity results and broadcasts.
+//Shared data, alarms, activity results and broadcasts.
 @RunWith(RobolectricTestRunner.class)
 public class SharedDataTest {
 
