@@ -103,7 +103,7 @@ public class IOIOScript extends Activity implements TextToSpeech.OnInitListener,
     public static String mainDir;
 
 
-    public IOIOScript$JsObject jsInterface;
+    public JsObject jsInterface;
     public ScriptExtension scriptExtension;
     public WifiManager.WifiLock wifiLock;
     public PowerManager.WakeLock wakeLock;
@@ -1440,7 +1440,7 @@ static {
         }
 
         this.uiController = new UiController(this);
-        this.jsInterface = new IOIOScript$JsObject(this);
+        this.jsInterface = new JsObject(this);
         this.webView.addJavascriptInterface(this.jsInterface, "_gfx");
         this.ioioHelper = new IoioHelper(this, this.webView);
         try {
