@@ -11,9 +11,11 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -25,6 +27,7 @@ import android.speech.tts.TextToSpeech;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.InputDevice;
 import android.view.InputEvent;
 import android.view.KeyEvent;
@@ -35,6 +38,7 @@ import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -213,16 +217,16 @@ static {
     public static float scaleForDensity(float sizeIn) {
         float scale = 1.0F;
         switch(screenDensity) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 scale = 0.79F;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 scale = 0.86F;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 scale = 0.86F;
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 scale = 1.0F;
         }
         if(isTablet) {
@@ -444,16 +448,16 @@ static {
     public static float unscaleForDensity(float sizeOut) {
         float scale = 1.0F;
         switch(screenDensity) {
-            case 120:
+            case DisplayMetrics.DENSITY_LOW:
                 scale = 0.79F;
                 break;
-            case 160:
+            case DisplayMetrics.DENSITY_MEDIUM:
                 scale = 0.86F;
                 break;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 scale = 0.86F;
                 break;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 scale = 1.0F;
         }
         if(isTablet) {
@@ -544,7 +548,7 @@ static {
 
     public final void setTextSizeScaled(TextView tv, float size, String type) {
         if(type.indexOf("px") >= 0) {
-            tv.setTextSize(0, size);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         } else {
             tv.setTextSize(scaleForDensity(size));
         }
@@ -804,7 +808,7 @@ static {
 
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getWindow().setFormat(1); // PixelFormat.RGBA_8888
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
     protected void onNewIntent(Intent intent) {
@@ -870,7 +874,7 @@ static {
                                 fileName = "download.spk";
                             }
                             Log.d(IOIOScript.logTag, "Downloading temp file...");
-                            tempDir = this.appContext.getDir("tmp", 0).getAbsolutePath();
+                            tempDir = this.appContext.getDir("tmp", MODE_PRIVATE).getAbsolutePath();
                             fileName = tempDir + "/" + fileName; //Save to temporary files
                             try(InputStream is = this.getContentResolver().openInputStream(intent.getData())) {
                                 Utils.saveStream(is, fileName);
@@ -963,7 +967,7 @@ static {
     }
 
     public static String getVisibilityName(View vw) {
-        return vw.getVisibility() == 4?"Hide":(vw.getVisibility() == 8?"Gone":"Show");
+        return vw.getVisibility() == View.INVISIBLE?"Hide":(vw.getVisibility() == View.GONE?"Gone":"Show");
     }
 
     public static void setViewBackgroundColor(View vw, int color) {
@@ -972,11 +976,11 @@ static {
 
     public static void setVisibilityByName(View vw, String vis) {
         if(vis.compareToIgnoreCase("hide") == 0) {
-            vw.setVisibility(4);
+            vw.setVisibility(View.INVISIBLE);
         } else if(vis.compareToIgnoreCase("gone") == 0) {
-            vw.setVisibility(8);
+            vw.setVisibility(View.GONE);
         } else {
-            vw.setVisibility(0);
+            vw.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1049,7 +1053,7 @@ static {
         }
 
         GradientDrawable gd = new GradientDrawable(orient, new int[]{Color.parseColor(color1), Color.parseColor(color2)});
-        gd.setGradientType(1);
+        gd.setGradientType(GradientDrawable.RADIAL_GRADIENT);
         gd.setGradientRadius((int)(this.layoutWidth * r));
         gd.setGradientCenter(x,y);
         gd.setDither(true);
@@ -1193,7 +1197,7 @@ static {
 
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
 
-        if((event.getSource() & 16)!=0) {
+        if((event.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK)!=0) {
             if (event.getAction() == MotionEvent.ACTION_MOVE) { //Joystick
                 Joystick js = getJoystick(event);
                 if(js!=null) {
@@ -1249,7 +1253,7 @@ static {
             case 42:
                 break;
             case 1:
-                if(resultCode == -1) {
+                if(resultCode == RESULT_OK) {
                     info = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
                     String cmd = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_NAME);
                     if(this.deviceCallback != null) {
@@ -1277,7 +1281,7 @@ static {
                 }
                 break;
             case 99:
-                if(resultCode == -1) {
+                if(resultCode == RESULT_OK) {
                     info = data.getExtras().getString("string_result");
                     if (this.stringResultCallback != null) {
                         extras = Utils.escapeForRun("(" + JSONObject.quote(info) + ")");
@@ -1355,7 +1359,7 @@ static {
             Utils.fileExists(path, mainDir);
         }
 
-        if(Build.VERSION.SDK_INT > 9) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.setThreadPolicy((new StrictMode.ThreadPolicy.Builder()).permitAll().build());
         }
 
@@ -1377,7 +1381,7 @@ static {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
         try {
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 int flag = getHardwareAccelFlag();
                 if(flag >= 0) {
                     this.getWindow().setFlags(flag, flag);
@@ -1389,8 +1393,8 @@ static {
             Log.e(logTag, "Could not activate Hardware acceleration!", ex);
         }
 
-        this.requestWindowFeature(1);
-        this.getWindow().setFormat(-3);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFormat(PixelFormat.TRANSLUCENT);
         this.setContentView(com.lanrino.androidscriptfree.R.layout.main);
         if(!isAssetApp) {
             if(isIdeMode) {
@@ -1411,7 +1415,7 @@ static {
 
         //Get the child view;
         this.webView = (WebView)this.findViewById(com.lanrino.androidscriptfree.R.id.webview);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = this.webView.getSettings();
         webSettings.setSavePassword(false);
         webSettings.setSaveFormData(false);
@@ -1453,7 +1457,7 @@ static {
         versionChanged = Utils.getPrefFloat(this.appContext, "Version", 0.0F, appName+".Sys") <appVersion && !isIdeMode;
         Utils.setPrefFloat(this.appContext, "Version", appVersion, appName+".Sys");
         Log.d(logTag, "New Version = " + versionChanged);
-        String plugDir = this.appContext.getDir("Plugins", 0).getAbsolutePath();
+        String plugDir = this.appContext.getDir("Plugins", MODE_PRIVATE).getAbsolutePath();
         Utils.copyAssets(this.getAssets(), "plugins", plugDir, true, false, "");
 
         String tags;
@@ -1558,28 +1562,28 @@ static {
     }
 
     public void onInit(int status) {
-        if(status == 0) {
+        if(status == TextToSpeech.SUCCESS) {
             Locale locale = Locale.getDefault();
             switch(this.tts.isLanguageAvailable(locale)) {
-                case -2:
+                case TextToSpeech.LANG_NOT_SUPPORTED:
                     Log.d(logTag, "TTS LANGUAGE NOT SUPPORTED");
                     break;
-                case -1:
+                case TextToSpeech.LANG_MISSING_DATA:
                     Log.d(logTag, "MISSING TTS DATA");
                     Log.d(logTag, "Asking user for TTS data.");
                     Intent installIntent = new Intent();
                     installIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
                     this.startActivity(installIntent);
                     break;
-                case 0:
-                case 1:
-                case 2:
+                case TextToSpeech.LANG_AVAILABLE:
+                case TextToSpeech.LANG_COUNTRY_AVAILABLE:
+                case TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE:
                     Log.d(logTag, "SUPPORTED");
                     this.tts.setLanguage(locale);
             }
 
             Log.d(logTag, "Doing Text-To-Speech...");
-            this.tts.speak(this.pendingSpeech, 0, (HashMap)null);
+            this.tts.speak(this.pendingSpeech, TextToSpeech.QUEUE_FLUSH, (HashMap)null);
         } else {
             Log.d(logTag, "Error initializing Text-To-Speech engine");
         }
@@ -1588,7 +1592,7 @@ static {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret;
-        if(keyCode == 82) {
+        if(keyCode == KeyEvent.KEYCODE_MENU) {
             if(this.uiController.menu == null && menuItems.size()>0) {
                 this.uiController.showMenu();
             } else {
@@ -1604,7 +1608,7 @@ static {
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean ret;
-        if(keyCode == 82) {
+        if(keyCode == KeyEvent.KEYCODE_MENU) {
             this.fireEvent("if(typeof OnMenu==\'function\') OnMenu()", 0);
             if(this.uiController.menu != null) {
                 this.uiController.menu.animate("ScaleFromBottom", null);
@@ -1649,7 +1653,7 @@ static {
         this.firstResume = false;
 
         if(this.orientationListener == null) {
-            this.orientationListener = new OrientationWatcher(this, this, 3);
+            this.orientationListener = new OrientationWatcher(this, this, SensorManager.SENSOR_DELAY_NORMAL);
         }
         if(this.orientationListener.canDetectOrientation()) {
             this.orientationListener.enable();
