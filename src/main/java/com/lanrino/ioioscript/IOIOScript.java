@@ -204,8 +204,8 @@ static {
 
         try {
             MultiTouch.getPointerCountMethod = MotionEvent.class.getMethod("getPointerCount");
-            MultiTouch.getXMethod = MotionEvent.class.getMethod("getX", new Class[]{Integer.TYPE});
-            MultiTouch.getYMethod = MotionEvent.class.getMethod("getY", new Class[]{Integer.TYPE});
+            MultiTouch.getXMethod = MotionEvent.class.getMethod("getX", Integer.TYPE);
+            MultiTouch.getYMethod = MotionEvent.class.getMethod("getY", Integer.TYPE);
         } catch (NoSuchMethodException ignored) {
             ;
         }
@@ -511,11 +511,7 @@ static {
         Iterator i;
         if(removeObject) {
             i = objectMap.values().iterator();
-            while(true) {
-                if(!i.hasNext()) {
-                    break;
-                }
-
+            while(i.hasNext()) {
                 ObjectEntry ob = (ObjectEntry)i.next();
                 if(ob.object == child) {
                     Log.d(logTag, "Releasing object");
@@ -606,8 +602,8 @@ static {
     public final void releaseAllObjects() {
         try {
             Log.d(logTag, "Releasing all objects");
-            Utils.setPrefString(this.appContext, "_SharedFiles", (String)null, "spremote");
-            Utils.setPrefString(this.appContext, "_SharedText", (String)null, "spremote");
+            Utils.setPrefString(this.appContext, "_SharedFiles", null, "spremote");
+            Utils.setPrefString(this.appContext, "_SharedText", null, "spremote");
             if(this.wakeLock != null) {
                 this.wakeLock.release();
             }
@@ -629,37 +625,37 @@ static {
                 String id = (String)keys.next();
                 Object obj = ((ObjectEntry)objectMap.get(id)).object;
                 if(obj.getClass() == ManagedResource.class) {
-                    ((ManagedResource)((ObjectEntry)objectMap.get(id)).object).release();
+                    ((ManagedResource)obj).release();
                 }
 
                 if(obj.getClass() == ClosableResource.class) {
-                    ((ClosableResource)((ObjectEntry)objectMap.get(id)).object).close();
+                    ((ClosableResource)obj).close();
                 }
 
                 if(obj.getClass() == RunnableService.class) {
-                    RunnableService service = (RunnableService)((ObjectEntry)objectMap.get(id)).object;
+                    RunnableService service = (RunnableService)obj;
                     if(service.isRunning()) {
                         service.stop();
                     }
                 }
 
                 if(obj.getClass() == ServerResource.class) {
-                    ServerResource server = (ServerResource)((ObjectEntry)objectMap.get(id)).object;
+                    ServerResource server = (ServerResource)obj;
                     if(server.isRunning()) {
                         server.stop();
                     }
                 }
 
                 if(obj.getClass() == DisposableResource.class) {
-                    ((DisposableResource)((ObjectEntry)objectMap.get(id)).object).release();
+                    ((DisposableResource)obj).release();
                 }
 
                 if(obj.getClass() == StoppableResource.class) {
-                    ((StoppableResource)((ObjectEntry)objectMap.get(id)).object).release();
+                    ((StoppableResource)obj).release();
                 }
 
                 if(obj.getClass() == CleanupResource.class) {
-                    ((CleanupResource)((ObjectEntry)objectMap.get(id)).object).release();
+                    ((CleanupResource)obj).release();
                 }
 
                 keys.remove();
@@ -722,7 +718,7 @@ static {
                     uiHandler.removeCallbacks(event);
                     uiHandler.post(event);
                 } else {
-                    uiHandler.postDelayed(event, (long)delay);
+                    uiHandler.postDelayed(event, delay);
                 }
             } else {
                 if(debugMode) {
@@ -755,15 +751,13 @@ static {
     private void updateScreenMetrics() {
         this.screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
         this.screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
-        int orgSWidth = this.screenWidth;
-        int orgSHeight = this.screenHeight;
         Log.d(logTag, "Screen Width = " + this.screenWidth + "  Screen Height = " + this.screenHeight);
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenDensity = metrics.densityDpi;
         Log.d(logTag, "Screen Density = " + screenDensity);
         isNexus7 = Build.MODEL.indexOf("Nexus 7")>=0;
-        byte newFontSize;
+        int newFontSize;
         if(this.isNexus7) {
             this.topOffset = 33;
             newFontSize = 13;
@@ -801,7 +795,7 @@ static {
         double y = Math.pow(hi, 2);
         double screenInches = Math.sqrt(x+y);
         Log.d(logTag, "Screen inches : " + screenInches);
-        isTablet = (screenInches>6.5)?true:false;
+        isTablet = screenInches>6.5;
         Log.d(logTag, "IsTablet = "+isTablet);
 
     }
@@ -835,7 +829,6 @@ static {
 
         String action = intent.getAction();
         String type = intent.getType();
-        intent.getDataString();
 
         extractIntentJson(intent);
         hasIntentData = true;
@@ -859,7 +852,7 @@ static {
                         String fileName=null;
                         String tempDir=null;
                         try {
-                            Cursor c = getContentResolver().query(intent.getData(), (String[])null, (String)null, (String[])null, (String)null);
+                            Cursor c = getContentResolver().query(intent.getData(), null, null, null, null);
                             c.moveToFirst();
                             int nameIndex = c.getColumnIndex("_display_name");
                             if(nameIndex>=0) {
@@ -930,8 +923,7 @@ static {
         }
 
         if(hasIntentData && eventsReady) {
-            String cb = "OnData";
-            String cmd = "if(typeof " + cb + "==\'function\') " + cb + "(" + (false?"true":"false") + ")";
+            String cmd = "if(typeof OnData==\'function\') OnData(false)";
             fireEventDelayed(cmd, true);
         }
 
@@ -1021,7 +1013,7 @@ static {
             if(respath.indexOf("com.lanrino.androidscriptfree")==-1) {
                 respath = "com.lanrino.androidscriptfree";
             }
-            view.setBackgroundResource(this.getResources().getIdentifier(respath+":"+mName, (String)null, (String)null));
+            view.setBackgroundResource(this.getResources().getIdentifier(respath+":"+mName, null, null));
         } else {
             view.setBackgroundDrawable(Utils.loadDrawable(this.appContext, mName, mainDir));
         }
@@ -1317,14 +1309,6 @@ static {
         Log.d(logTag, "onConfigurationChanged()");
         super.onConfigurationChanged(newConfig);
 
-        if(newConfig.orientation != 2) {
-            int orientation = newConfig.orientation;
-        }
-
-        if(newConfig.hardKeyboardHidden != 1) {
-            int hardKeyboardHidden = newConfig.hardKeyboardHidden;
-        }
-
         this.updateScreenMetrics();
         this.uiController.hideMenu();
         CamView.updateLayout();
@@ -1460,11 +1444,7 @@ static {
         String plugDir = this.appContext.getDir("Plugins", MODE_PRIVATE).getAbsolutePath();
         Utils.copyAssets(this.getAssets(), "plugins", plugDir, true, false, "");
 
-        String tags;
-        if(appName!="IOIOScript" && appName!="AndroidScript") {
-            ;
-        }
-        tags = "<script language=\'JavaScript\' src=\'file:///android_asset/app.js\'></script>";
+        String tags = "<script language=\'JavaScript\' src=\'file:///android_asset/app.js\'></script>";
         tags = tags + "<script language=\'JavaScript\' src=\'file:///android_asset/nxt.js\'></script>";
         tags = tags + "<script language=\'JavaScript\' src=\'file:///android_asset/tabs.js\'></script>";
         String file = "/assets/" + appName + ".js";
@@ -1526,14 +1506,14 @@ static {
 
             this.webView.loadUrl("file://" + this.mainDir + html + ".html");
         } else {
-            this.webView.loadDataWithBaseURL(base, "<html><head>" + tags + "</head>" + body + "</html>", "text/html", "UTF-8", (String)null);
+            this.webView.loadDataWithBaseURL(base, "<html><head>" + tags + "</head>" + body + "</html>", "text/html", "UTF-8", null);
         }
         //------ Handle startup intent -------
         this.onNewIntent(this.getIntent());
     }
 
     protected Dialog onCreateDialog(int id) {
-        Object dialog = null;
+        Dialog dialog = null;
         switch(id) {
             case 0:
                 dialog = (new AlertDialog.Builder(this)).setTitle(com.lanrino.androidscriptfree.R.string.unlicensed_dialog_title).setMessage(com.lanrino.androidscriptfree.R.string.unlicensed_dialog_body).setCancelable(false).setPositiveButton(com.lanrino.androidscriptfree.R.string.buy_button, new BuyClickListener(this)).setNegativeButton(com.lanrino.androidscriptfree.R.string.quit_button, new QuitClickListener(this)).create();
@@ -1549,7 +1529,7 @@ static {
                 dialog = super.onCreateDialog(id);
         }
 
-        return (Dialog)dialog;
+        return dialog;
     }
 
     public void onDestroy() {
@@ -1583,7 +1563,7 @@ static {
             }
 
             Log.d(logTag, "Doing Text-To-Speech...");
-            this.tts.speak(this.pendingSpeech, TextToSpeech.QUEUE_FLUSH, (HashMap)null);
+            this.tts.speak(this.pendingSpeech, TextToSpeech.QUEUE_FLUSH, null);
         } else {
             Log.d(logTag, "Error initializing Text-To-Speech engine");
         }
