@@ -258,13 +258,11 @@ static {
     }
 
     public final void postNamedEvent(String event, String name) {
-        MessageRunnable me = new MessageRunnable(this, name, event);
-        uiHandler.post(me);
+        uiHandler.post(new MessageRunnable(this, name, event));
     }
 
     public final void postScriptCall(String func, int delay, String msg, boolean toJson) {
-        ScriptCallRunnable me = new ScriptCallRunnable(this, func, toJson, delay, msg);
-        uiHandler.post(me);
+        uiHandler.post(new ScriptCallRunnable(this, func, toJson, delay, msg));
     }
 
     public final String registerObject(Object object) {
@@ -1142,16 +1140,16 @@ static {
     public void OnDebug(String message) {
         Log.d(logTag, message);
         if(this.isIdeMode) {
-            String[]callbacks = message.split("\f",-1);
-            this.uiController.addDebugLines(callbacks, false, false, 0);
+            String[]lines = message.split("\f",-1);
+            this.uiController.addDebugLines(lines, false, false, 0);
         }
     }
 
     public void OnError(String message) {
         Log.d(logTag, message);
         if(this.isIdeMode) {
-            String[]callbacks = message.split("\f",-1);
-            this.uiController.addDebugLines(callbacks, true, false, 0);
+            String[]lines = message.split("\f",-1);
+            this.uiController.addDebugLines(lines, true, false, 0);
         }
     }
 
@@ -1247,9 +1245,9 @@ static {
             case 1:
                 if(resultCode == RESULT_OK) {
                     info = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
-                    String cmd = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_NAME);
+                    String name = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_NAME);
                     if(this.deviceCallback != null) {
-                        extras = Utils.escapeForRun("(" + JSONObject.quote(cmd) + "," + JSONObject.quote(info) + ")");
+                        extras = Utils.escapeForRun("(" + JSONObject.quote(name) + "," + JSONObject.quote(info) + ")");
                         this.fireEvent(this.deviceCallback + extras, 0);
                     }
                 }
