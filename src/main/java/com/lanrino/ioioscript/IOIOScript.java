@@ -877,7 +877,7 @@ static {
                             Log.e(logTag, "Failed to download shared file", ex);
                         }
                     } else {
-                        u = (Uri)intent.getParcelableExtra("android.intent.extra.STREAM");
+                        u = intent.getParcelableExtra("android.intent.extra.STREAM");
                         Log.d(logTag, "Shared file uri: " + u);
                         if(u != null) {
                             this.sharedUris.add(u);
@@ -897,7 +897,7 @@ static {
                         }
                     }
 
-                    u = (Uri)intent.getParcelableExtra("android.intent.extra.STREAM");
+                    u = intent.getParcelableExtra("android.intent.extra.STREAM");
                     Log.d(logTag, "Shared file uri: " + u);
                     if(u != null) {
                         this.sharedUris.add(u);
